@@ -692,7 +692,7 @@ public class ai {
     /**
      * 检查是否可以胡（258将的简化规则）
      */
-    private boolean canHuWith258(List<Integer> hand) {
+    boolean canHuWith258(List<Integer> hand) {
         // 支持的牌数：2, 5, 8, 11, 14
         if (hand.size() != 2 && hand.size() != 5 && hand.size() != 8 &&
                 hand.size() != 11 && hand.size() != 14) {

@@ -1,0 +1,4 @@
+CREATE TABLE IF NOT EXISTS account (
+    id INT PRIMARY KEY,
+    jiqiren INT
+);
