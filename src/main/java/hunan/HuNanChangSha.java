@@ -218,6 +218,7 @@ public class HuNanChangSha {
 						params.putInt("id",0);
 						client.send("612", params, response -> {
 						});
+						return null;
 					}
 				
 				}
@@ -237,6 +238,7 @@ public class HuNanChangSha {
 					params.putInt("id",0);
 					client.send("612", params, response -> {
 					});
+					return null;
 				}
 			}
 		}
@@ -288,6 +290,7 @@ public class HuNanChangSha {
 						params.putInt("id",0);
 						client.send("612", params, response -> {
 						});
+						return null;
 					}
 					
 				}
@@ -304,6 +307,7 @@ public class HuNanChangSha {
 					params.putInt("id",0);
 					client.send("612", params, response -> {
 					});
+					return null;
 				}
 			}
 		}

@@ -158,6 +158,21 @@ class HuNanChangShaTest {
 	}
 
 	@Test
+	void exposedKongDeclinedWhenNotWaitingIsTheOnlyAnswer() {
+		deal(106, 106, 106, 101, 104, 107, 201, 204, 207, 301, 304, 307, 309);
+		offer(tip(5, 3, 106, 106));
+		assertEquals(List.of("612 {session=session,token, qi=0, id=0}"), client.sent);
+		assertEquals(13, robot.getChangShaCardInhand().size());
+	}
+
+	@Test
+	void selfKongDeclinedWhileWaitingIsTheOnlyAnswer() {
+		deal(106, 106, 106, 101, 102, 103, 107, 108, 109, 202, 202, 303, 304);
+		offer(tip(6, 4, 106, 106));
+		assertEquals(List.of("612 {session=session,token, qi=0, id=0}"), client.sent);
+	}
+
+	@Test
 	void claimRemovesTheDiscardOnlyForAHumanPlayer() throws Exception {
 		String url = System.getProperty("db.url", "jdbc:mariadb://localhost:3306/test?user=root");
 		try (Connection connection = DriverManager.getConnection(url)) {

@@ -192,9 +192,9 @@ public class ChangshaMahjongAI {
         int pongGroups = state.getPongGroupCount();
         int gangGroups = state.getGangGroupCount();
         int chiGroups = state.getChiGroupCount();
-        int usedCardsCount = pongGroups * 3 + gangGroups * 4 + chiGroups * 3;
-        // Counts a kong as four cards, so the required hand size shrinks by 4 per kong. For
-        // example, one pong and one kong give 14-3-4-1 = 6 cards.
+        int usedCardsCount = pongGroups * 3 + gangGroups * 3 + chiGroups * 3;
+        // Counts a kong as three cards, as its fourth is made up by the replacement draw. For
+        // example, one pong and one kong give 14-3-3-1 = 7 cards.
         int expectedHandCount = 14 - usedCardsCount - 1; // one card short of a complete hand
         
         // A hand of the wrong size is cached with an empty waiting list, so the same state is not
@@ -223,10 +223,10 @@ public class ChangshaMahjongAI {
     private boolean canHuWithState(PlayerState state, int huCard) {
         // Total card count check
         int totalHandCards = state.handCards.size() + 1; // including the winning card
-        // Counts kong cards as 4, matching the count in checkTingCardsWithState. The hand plus the
+        // Counts kong cards as 3, matching the count in checkTingCardsWithState. The hand plus the
         // winning card plus all meld cards must total exactly 14.
         int pongCardsCount = state.getPongGroupCount() * 3;
-        int gangCardsCount = state.getGangGroupCount() * 4;
+        int gangCardsCount = state.getGangGroupCount() * 3;
         int chiCardsCount = state.getChiGroupCount() * 3;
         int totalCards = totalHandCards + pongCardsCount + gangCardsCount + chiCardsCount;
         
@@ -519,16 +519,6 @@ public class ChangshaMahjongAI {
                 // of these can complete a pair.
                 possibleCards.add(type * 100 + jiang);
             }
-        }
-        
-        // Keep at most 15 random candidates
-        if (possibleCards.size() > 15) {
-            List<Integer> list = new ArrayList<>(possibleCards);
-            // Which candidates survive depends on the shuffle, so the waiting list for the same
-            // hand can differ between calls to findBestDiscard. Within one call the cache keeps
-            // the first result per state.
-            Collections.shuffle(list);
-            possibleCards = new HashSet<>(list.subList(0, 15));
         }
         
         return possibleCards;

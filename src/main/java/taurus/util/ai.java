@@ -303,16 +303,16 @@ public class ai {
         if (type > 3) return DOOR_NONE;
 
         // 首先检查对子：手牌中有两张或以上相同的牌
-        int originalCount = 0;
-        // state.handCards is the post-discard hand, so two remaining copies mean at least three
-        // were held; a plain pair leaves one copy and falls through.
+        int originalCount = 1;  // 包含要打出的这张
+        // state.handCards is the post-discard hand, so the count starts at 1 for the discarded
+        // copy; a plain pair leaves one copy and counts 2.
         for (int c : state.handCards) {
             if (c == card) {
                 originalCount++;
             }
         }
 
-        // 手牌中仍有两张或以上，就是对子
+        // 原手牌中有两张或以上，就是对子
         if (originalCount >= 2) {
             return DOOR_DUIZI;
         }
@@ -636,14 +636,14 @@ public class ai {
         int gangGroups = state.getGangGroupCount();
         int chiGroups = state.getChiGroupCount();
 
-        // 总共使用的牌数 = 碰牌组数*3 + 杠牌组数*4 + 吃牌组数*3
-        int usedCardsCount = pongGroups * 3 + gangGroups * 4 + chiGroups * 3;
+        // 总共使用的牌数 = 碰牌组数*3 + 杠牌组数*3 + 吃牌组数*3（杠的第四张由补牌补上）
+        int usedCardsCount = pongGroups * 3 + gangGroups * 3 + chiGroups * 3;
 
         // 手牌加明牌应为13张，再摸一张等于14张
         int expectedHandCount = 14 - usedCardsCount - 1;  // 因为已经打出一张
 
-        // With no melds the remaining hand must hold exactly 13 cards, one pong leaves 10 and one
-        // kong 9; any other count returns an empty list, and that empty result is cached too.
+        // With no melds the remaining hand must hold exactly 13 cards, one pong or kong leaves 10;
+        // any other count returns an empty list, and that empty result is cached too.
         if (state.handCards.size() != expectedHandCount) {
             tingCache.put(stateKey, tingCards);
             return tingCards;
@@ -669,13 +669,13 @@ public class ai {
         // 总共应该有14张牌（手牌+明牌+胡牌）
         int totalHandCards = state.handCards.size() + 1;  // 加上胡牌
         int pongCardsCount = state.getPongGroupCount() * 3;
-        int gangCardsCount = state.getGangGroupCount() * 4;
+        int gangCardsCount = state.getGangGroupCount() * 3;
         int chiCardsCount = state.getChiGroupCount() * 3;
 
         // 总牌数应该是14张
         int totalCards = totalHandCards + pongCardsCount + gangCardsCount + chiCardsCount;
-        // Hand, winning card and exposed melds must total 14; a kong counts four cards, so one
-        // kong with 9 hand cards gives 9 + 1 + 4 = 14.
+        // Hand, winning card and exposed melds must total 14; a kong counts three cards, as its
+        // fourth is made up by the replacement draw, so one kong with 10 hand cards gives 10 + 1 + 3 = 14.
         if (totalCards != 14) {
             return false;
         }
@@ -805,20 +805,10 @@ public class ai {
         // 3. 258将牌
         for (int type = 1; type <= 3; type++) {
             // Every rank 2, 5 and 8 card of the three suits is added, so the candidate set always
-            // starts with at least nine cards before the limit below.
+            // holds at least nine cards.
             for (int jiang : JIANG_PAIS) {
                 possibleCards.add(type * 100 + jiang);
             }
-        }
-
-        // 限制数量，避免性能问题
-        if (possibleCards.size() > 15) {
-            List<Integer> list = new ArrayList<>(possibleCards);
-            // Above 15 candidates a random 15 are kept, so the waits reported for the same hand
-            // can differ between calls; the cache keeps them steady only within one
-            // findBestDiscard call.
-            Collections.shuffle(list);
-            possibleCards = new HashSet<>(list.subList(0, 15));
         }
 
         return possibleCards;
