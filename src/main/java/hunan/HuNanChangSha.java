@@ -144,25 +144,25 @@ public class HuNanChangSha {
 		ITObject params;
 		int opcard = 0;
 		int opcard1 = 0;
-		int opcard3 = 0;
+		int gangCard = 0;
 		int card = 0;
 		TinHuPeng tinHuPeng = new TinHuPeng();
 		ITArray tipList = param.getTArray("tip_list");
 		//id为0时表示不胡
 		int id = 0;
-		boolean b = false;
-		boolean b1 = false;
-		boolean b3 = false;
+		boolean canPeng = false;
+		boolean canChi = false;
+		boolean canGang = false;
 		int type = 0;
 		
 		params = TObject.newInstance();
 		for (int i = 0; i < tipList.size(); i++) {
 			// Any type 6 tip wins at once, whatever its position in the list, and is answered with
 			// that tip's own id.
-			TObject firstTip  = (TObject) tipList.get(i).getObject();  
-			id = firstTip.getInt("id");
-			type  = firstTip.getInt("type");
-			firstTip.getTArray("opcard");
+			TObject tip  = (TObject) tipList.get(i).getObject();  
+			id = tip.getInt("id");
+			type  = tip.getInt("type");
+			tip.getTArray("opcard");
 			// 优先判断胡
 			if (type == 6) {
 				params.putString("session", session + "," + token);
@@ -174,10 +174,10 @@ public class HuNanChangSha {
 			} 
 		}
 		
-		 b3 =false;
+		 canGang =false;
 		 id =0;
 		 type =0;
-		 opcard3 =0;
+		 gangCard =0;
 		
 		// 获取听牌状态
 		
@@ -189,16 +189,16 @@ public class HuNanChangSha {
 		TingPaiChecker.TingResult tingResult = TingPaiChecker.checkTingPai(gangCardInhand);
 		if (tingResult.isTingPai()) {
 			for (int i = 0; i < tipList.size(); i++) {
-				TObject firstTip  = (TObject) tipList.get(i).getObject();
-				type  = firstTip.getInt("type");
-				opcard3  = firstTip.getTArray("opcard").getInt(0);
-				id  = firstTip.getInt("id");
+				TObject tip  = (TObject) tipList.get(i).getObject();
+				type  = tip.getInt("type");
+				gangCard  = tip.getTArray("opcard").getInt(0);
+				id  = tip.getInt("id");
 			
 				// 杠
-				 b3 = TinHuGang.canGang(gangCardInhand, opcard3,true);
+				 canGang = TinHuGang.canGang(gangCardInhand, gangCard,true);
 					if(type == 3) {
 					
-						if(b3) {
+						if(canGang) {
 						//如果能胡直接杠
 						System.out.println("听牌 +++进入吃杠===============================------------------------------------------------");
 						params.putString("session", session + "," + token);
@@ -206,7 +206,7 @@ public class HuNanChangSha {
 						params.putInt("id",id);
 						// For a kong on a discard, three matching tiles come out of the hand. The
 						// fourth is the claimed one.
-						Util.removeCard(changShaCardInhand,opcard3, 3);
+						Util.removeCard(changShaCardInhand,gangCard, 3);
 						client.send("612", params, response -> {
 						});
 						
@@ -227,10 +227,10 @@ public class HuNanChangSha {
 			
 		} else {
 			 for (int i = 0; i < tipList.size(); i++) {
-				TObject firstTip  = (TObject) tipList.get(i).getObject();  
-				type  = firstTip.getInt("type");
-				opcard3  = firstTip.getTArray("opcard").getInt(0);
-				id  = firstTip.getInt("id");
+				TObject tip  = (TObject) tipList.get(i).getObject();  
+				type  = tip.getInt("type");
+				gangCard  = tip.getTArray("opcard").getInt(0);
+				id  = tip.getInt("id");
 				if(type == 3) {
 					//如果没东西直接pass
 					params.putString("session", session + "," + token);
@@ -247,8 +247,8 @@ public class HuNanChangSha {
 		
 		id =0;
 		type =0;
-		opcard3 =0;
-		b3 = false;
+		gangCard =0;
+		canGang = false;
 		
 		
 		
@@ -258,28 +258,28 @@ public class HuNanChangSha {
 			
 			
 			for (int i = 0; i < tipList.size(); i++) {
-				TObject firstTip  = (TObject) tipList.get(i).getObject();
-				type  = firstTip.getInt("type");
-				opcard3  = firstTip.getTArray("opcard").getInt(0);
-				id  = firstTip.getInt("id");
+				TObject tip  = (TObject) tipList.get(i).getObject();
+				type  = tip.getInt("type");
+				gangCard  = tip.getTArray("opcard").getInt(0);
+				id  = tip.getInt("id");
 				 
 				
 				 
 				// 判断是否开杠
-				 b3 = TinHuGang.canGang(gangCardInhand, opcard3,false);
+				 canGang = TinHuGang.canGang(gangCardInhand, gangCard,false);
 				
 				if(type == 4) {
 					System.out.println("最新自杠 还没进入下面，但是类型为4自杠了===========================");
-					if(b3) {
+					if(canGang) {
 						System.out.println("听牌 +++进入自杠===============================------------------------------------------------");
-						System.out.println("opcard3 ++++++++++++++++++ ++++++++++888    " + opcard3);
+						System.out.println("opcard3 ++++++++++++++++++ ++++++++++888    " + gangCard);
 						System.out.println("id3 ++++++++++++++++++ ++++++++++7777    " + id);
 						params.putString("session", session + "," + token);
 						params.putInt("qi", 0);
 						params.putInt("id",id);
 						// For a self kong, all four tiles are already in the hand, so four are
 						// removed.
-						Util.removeCard(changShaCardInhand,opcard3, 4);
+						Util.removeCard(changShaCardInhand,gangCard, 4);
 						client.send("612", params, response -> {
 						});
 						return "自杠";
@@ -297,8 +297,8 @@ public class HuNanChangSha {
 			} 
 		} else {
 			for (int i = 0; i < tipList.size(); i++) {
-				TObject firstTip  = (TObject) tipList.get(i).getObject();
-				type  = firstTip.getInt("type");
+				TObject tip  = (TObject) tipList.get(i).getObject();
+				type  = tip.getInt("type");
 				if(type == 4) {
 					System.out.println("放弃自杠111=======================================");
 					// 过
@@ -314,7 +314,7 @@ public class HuNanChangSha {
 		
 		// 其他人出牌
 		//对手 碰杠胡 后面的
-		 b =false;
+		 canPeng =false;
 		id =0;
 		type =0;
 		opcard =0;
@@ -327,7 +327,7 @@ public class HuNanChangSha {
 			firstTip.getTArray("opcard");
 			 card  = firstTip.getInt("card");
 			 
-			 b1 = TinHuChi.canChi(changShaCardInhand, card);
+			 canChi = TinHuChi.canChi(changShaCardInhand, card);
 
 			opcard  = firstTip.getTArray("opcard").getInt(0);
 			if(type == 1) {
@@ -338,17 +338,17 @@ public class HuNanChangSha {
 		
 		if(type == 2) {
 			// 碰
-			 b = tinHuPeng.canPeng(changShaCardInhand, opcard);
+			 canPeng = tinHuPeng.canPeng(changShaCardInhand, opcard);
 			 
 			 
 			 ChangShaSuanFaTest changShaSuanFaTest = new ChangShaSuanFaTest();
-			 int group = changShaSuanFaTest.countPairs(changShaCardInhand);
-			 boolean b4 = changShaSuanFaTest.isAllSameSuit1(changShaCardInhand);
+			 int pairCount = changShaSuanFaTest.countPairs(changShaCardInhand);
+			 boolean allSameSuit = changShaSuanFaTest.isAllSameSuit(changShaCardInhand);
 			
 			// When canPeng holds and isTin is not set, the bot pongs at once. Otherwise it falls
 			// back to shouldPong, which also needs fewer than 5 pairs, no suit check from
-			// isAllSameSuit1, and isTinPeng unset.
-			if (b && !ChangShaSuanFaTest.isTin) {
+			// isAllSameSuit, and isTinPeng unset.
+			if (canPeng && !ChangShaSuanFaTest.isTin) {
 				System.out.println("===============进入听胡碰牌===============================");
 				params.putString("session", session + "," + token);
 				params.putInt("qi", 0);
@@ -359,7 +359,7 @@ public class HuNanChangSha {
 				pongGroup.add(opcard);
 				pongGroup.add(opcard);
 				Util.removeCard(changShaCardInhand,opcard, 2);
-			} else if (shouldPong(opcard) && group<5 && !b4&&!isTinPeng) {
+			} else if (shouldPong(opcard) && pairCount<5 && !allSameSuit&&!isTinPeng) {
 				params.putString("session", session + "," + token);
 				params.putInt("qi", 0);
 				params.putInt("id", id);
@@ -376,10 +376,10 @@ public class HuNanChangSha {
 			}
 		} else if (type == 3) {
 			// 杠
-			 int group2 = changShaSuanFaTest.countPairs(changShaCardInhand);
-			 boolean b5 = changShaSuanFaTest.isAllSameSuit1(changShaCardInhand);
+			 int pairCount = changShaSuanFaTest.countPairs(changShaCardInhand);
+			 boolean allSameSuit = changShaSuanFaTest.isAllSameSuit(changShaCardInhand);
 			
-			 if(group2<5&&!b5) {
+			 if(pairCount<5&&!allSameSuit) {
 					params.putString("session", session + "," + token);
 					params.putInt("qi", 0);
 					params.putInt("id", id);
@@ -395,10 +395,10 @@ public class HuNanChangSha {
 		} else if (type == 1){//吃
 			
 	
-			 int group = changShaSuanFaTest.countPairs(changShaCardInhand);
-			 boolean b4 = changShaSuanFaTest.isAllSameSuit1(changShaCardInhand);
+			 int pairCount = changShaSuanFaTest.countPairs(changShaCardInhand);
+			 boolean allSameSuit = changShaSuanFaTest.isAllSameSuit(changShaCardInhand);
 			
-			if (b1 && TinHuChi.isMoreThanLast() && !ChangShaSuanFaTest.isTin) {
+			if (canChi && TinHuChi.isMoreThanLast() && !ChangShaSuanFaTest.isTin) {
 				System.out.println("===============进入听胡吃牌==================");
 				params.putString("session", session + "," + token);
 				params.putInt("qi", 0);
@@ -412,7 +412,7 @@ public class HuNanChangSha {
 				Util.removeCard(changShaCardInhand,opcard1, 1);
 			} else {
 				System.out.println("isTin ++++++++++++++++++++++++++++++++++++" +isTinChi);
-				if (shouldChow(card) && group<5 && !b4&&!isTinChi) {
+				if (shouldChow(card) && pairCount<5 && !allSameSuit&&!isTinChi) {
 					params.putString("session", session + "," + token);
 					params.putInt("qi", 0);
 					params.putInt("id", 1);
@@ -445,11 +445,11 @@ public class HuNanChangSha {
 	 * 检查杠牌花色是否与手牌中数量达到9张的花色一致
 	 * 
 	 * @param handCards    手牌
-	 * @param opcard3 要杠的牌
+	 * @param gangCard 要杠的牌
 	 * @return 找到的第一个数量不少于9张的花色与杠牌花色相同，或没有这样的花色时返回 true；否则返回 false。
 	 */
 
-	public static boolean isAllSameSuitgang(List<Integer> handCards, int opcard3) {
+	public static boolean isAllSameSuitgang(List<Integer> handCards, int gangCard) {
 		// 创建一个映射，记录每种花色的牌数量
 		Map<Integer, Integer> suitCountMap = new HashMap<>();
 
@@ -466,7 +466,7 @@ public class HuNanChangSha {
 			int count = entry.getValue();
 			if (count >= 9) {
 				// 如果找到了满足条件的花色，检查杠牌的花色是否与该花色相同
-				int gangSuit = opcard3 / 100;
+				int gangSuit = gangCard / 100;
 				if (suit == gangSuit) {
 					return true;
 				}

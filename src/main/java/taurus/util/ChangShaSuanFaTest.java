@@ -35,7 +35,7 @@ public class ChangShaSuanFaTest {
         return pairs;
     }
 
-    public boolean isAllSameSuit1(List<Integer> hand) {
+    public boolean isAllSameSuit(List<Integer> hand) {
         return hand.stream().map(card -> card / 100).distinct().count() <= 1;
     }
 

@@ -15,8 +15,8 @@ class ChangShaSuanFaRulesTest {
     @Test
     void countPairsAndSuits() {
         assertEquals(3, rules.countPairs(List.of(101, 101, 101, 101, 102, 102, 103)));
-        assertTrue(rules.isAllSameSuit1(List.of(201, 205, 209)));
-        assertFalse(rules.isAllSameSuit1(List.of(201, 205, 309)));
+        assertTrue(rules.isAllSameSuit(List.of(201, 205, 209)));
+        assertFalse(rules.isAllSameSuit(List.of(201, 205, 309)));
     }
 
     @Test
