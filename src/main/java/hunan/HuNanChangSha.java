@@ -253,8 +253,7 @@ public class HuNanChangSha {
 		
 		
 		// 获取听牌状态
-		TingPaiChecker.TingResult tingResult1 = TingPaiChecker.checkTingPai(gangCardInhand);
-		if (tingResult1.isTingPai()) {
+		if (tingResult.isTingPai()) {
 			
 			
 			for (int i = 0; i < tipList.size(); i++) {
@@ -341,7 +340,6 @@ public class HuNanChangSha {
 			 canPeng = tinHuPeng.canPeng(changShaCardInhand, opcard);
 			 
 			 
-			 ChangShaSuanFaTest changShaSuanFaTest = new ChangShaSuanFaTest();
 			 int pairCount = changShaSuanFaTest.countPairs(changShaCardInhand);
 			 boolean allSameSuit = changShaSuanFaTest.isAllSameSuit(changShaCardInhand);
 			
@@ -529,8 +527,7 @@ public class HuNanChangSha {
 		// message is built.
 		int size = changShachuguopai.size();
 		if (size >= 1) {
-			List<Integer> sublist = changShachuguopai.subList(0, size);
-			params.putTArray("outcard_list", CardUtil.maJiangToTArray(sublist));}
+			params.putTArray("outcard_list", CardUtil.maJiangToTArray(changShachuguopai));}
 	
 		// card_list still contains the tile being played, because it is removed only after this
 		// point.
@@ -567,7 +564,7 @@ public class HuNanChangSha {
 	            // chow, pong, kong or type 5.
 	            if(!robotIdsList.contains(playerid)) {
 	            	if(type == 2 ||  type == 3 || type == 5 || type == 1) {
-	        			getChuGuoCardInhand().remove((Integer) card);
+	        			getChuGuoCardInhand().remove(card);
 	        		}
 	            }
 	           
