@@ -217,11 +217,11 @@ public class ai {
         }
 
         // 4. 对子和刻子评分
-        double pairScore = evaluatePairsAndPongsFinal(discardedCard, hand);
+        double pairScore = evaluatePairsAndPongs(discardedCard, hand);
         totalScore += pairScore;
 
         // 5. 绝对孤张评分（加分）
-        if (isAbsolutelyLonelyFinal(discardedCard, hand)) {
+        if (isAbsolutelyLonely(discardedCard, hand)) {
             totalScore += 15.0;  // 孤张加分
             System.out.println("  [孤张] " + formatCard(discardedCard) + " 是绝对孤张，加15分");
         }
@@ -271,7 +271,6 @@ public class ai {
 
     private double evaluateSuitConcentration(int card, List<Integer> hand) {
         int type = getCardType(card);
-        int value = getCardValue(card);
 
         int suitCount = 0;
         for (int c : hand) {
@@ -529,9 +528,7 @@ public class ai {
                     return true;
                 }
                 // 检查两边都有牌的情况（如8中，有7和9）
-                int prev = card - 1;
-                int next = card + 1;
-                if (hand.contains(prev) && hand.contains(next)) {
+                if (hand.contains(prev1) && hand.contains(next1)) {
                     return true;
                 }
             }
@@ -566,7 +563,6 @@ public class ai {
      */
     private boolean isInSequenceMiddle(int card, List<Integer> hand) {
         int type = getCardType(card);
-        int value = getCardValue(card);
 
         if (type > 3) return false;
 
@@ -577,7 +573,7 @@ public class ai {
         return hand.contains(prevCard) && hand.contains(nextCard);
     }
 
-    private double evaluatePairsAndPongsFinal(int card, List<Integer> hand) {
+    private double evaluatePairsAndPongs(int card, List<Integer> hand) {
         // 打出后手牌中剩余的同牌数量
         int currentCount = Collections.frequency(hand, card);
 
@@ -597,7 +593,7 @@ public class ai {
     }
 
     // 辅助函数
-    private boolean isAbsolutelyLonelyFinal(int card, List<Integer> hand) {
+    private boolean isAbsolutelyLonely(int card, List<Integer> hand) {
         int type = getCardType(card);
         int value = getCardValue(card);
 
